@@ -1,0 +1,64 @@
+package com.zallatia.android.util;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.valravio.step.fragments.PartnersAirFragment;
+import com.valravio.step.fragments.PartnersGroundFragment;
+
+/**
+ * Both pages are created once with the adapter. getItem returns the same instances on every call.
+ */
+public class PartnersPagerAdapter extends FragmentStatePagerAdapter {
+	private PartnersAirFragment fragment1 = new PartnersAirFragment();
+	private PartnersGroundFragment fragment2 = new PartnersGroundFragment();
+
+	public PartnersPagerAdapter(FragmentManager fragmentManager) {
+		super(fragmentManager);
+	}
+
+	@Override
+	public Fragment getItem(int index) {
+		Fragment f = null;
+		
+		// Index 0 gives the air page. Any other index gives the ground page.
+		if(index == 0) {
+			f = fragment1;
+		} else {
+			f = fragment2;
+		}
+		
+		return f;
+	}
+	
+	public Fragment getItem(int index, boolean retain) {
+		Fragment f = null;
+		
+		if(index == 0) {
+			f = fragment1;
+		} else {
+			f = fragment2;
+		}
+		
+		// Retention is only ever switched on here, never cleared.
+		if(retain) {
+			f.setRetainInstance(true);
+		}
+		
+		return f;
+	}
+
+	@Override
+	public int getCount() {
+		return 2;
+	}
+
+	/**
+	 * Passes the notice on to both pages, whichever one is showing.
+	 */
+	public void onAnimationFinished() {
+		fragment1.onAnimationFinished();
+		fragment2.onAnimationFinished();
+	}
+}

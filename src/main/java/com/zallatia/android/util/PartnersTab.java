@@ -1,0 +1,9 @@
+package com.zallatia.android.util;
+
+/**
+ * The two partner categories, air and ground.
+ */
+public enum PartnersTab {
+	AIR,
+	GROUND
+}

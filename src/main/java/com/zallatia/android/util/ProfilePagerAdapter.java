@@ -1,0 +1,57 @@
+package com.zallatia.android.util;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.zallatia.android.interfaces.IRefreshFragment;
+import com.valravio.step.fragments.MyAccountMilesFragment;
+import com.valravio.step.fragments.MyAccountProfileFragment;
+import com.valravio.step.fragments.MyAccountStatusFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Every getItem call builds a new page and keeps it in fragments. Entries are never removed, so
+ * refresh reaches every page ever created.
+ */
+public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
+	private List<Fragment> fragments = new ArrayList<>();
+	
+	public ProfilePagerAdapter(FragmentManager fragmentManager) {
+		super(fragmentManager);
+	}
+	
+	@Override
+	public Fragment getItem(int index) {
+		Fragment f = null;
+		
+		// Index 0 gives miles, index 1 gives status, and any other index gives profile.
+		if(index == 0) {
+			f = new MyAccountMilesFragment();
+		} else if(index == 1) {
+			f = new MyAccountStatusFragment();
+		} else {
+			f = new MyAccountProfileFragment();
+		}
+		
+		f.setRetainInstance(true);
+		fragments.add(f);
+		
+		return f;
+	}
+	
+	@Override
+	public int getCount() {
+		return 3;
+	}
+
+	public void refresh() {
+		// The cast requires every page type to implement IRefreshFragment. Otherwise it throws
+		// ClassCastException.
+		for(Fragment f: fragments) {
+			((IRefreshFragment)f).refresh();
+		}
+	}
+}
