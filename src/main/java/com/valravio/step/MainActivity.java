@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.internal.view.WindowCallbackWrapper;
+import android.support.v7.view.WindowCallbackWrapper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;

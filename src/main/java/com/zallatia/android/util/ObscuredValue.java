@@ -14,7 +14,7 @@ public class ObscuredValue {
  
   private static final String          UTF8  = "utf-8";
   private static final char[] SEKRIT  = "secret".toCharArray();  
-  private static final byte[] SALT    = "salt".getBytes();  
+  private static final byte[] SALT    = "saltsalt".getBytes();  
   
   @SuppressLint({ "InlinedApi", "NewApi" })
   public static String encrypt(String property) { 
