@@ -184,7 +184,8 @@ public class VictoriaCardActivity extends AppCompatActivity implements IViewFrag
 	}
 
 	/**
-	 * RunInfo is updated only on a successful login, but the page is reloaded either way.
+	 * RunInfo is updated only on a successful login, but the page is reloaded either way, under
+	 * the session id RunInfo now holds.
 	 */
 	@Override
 	public void onPostExecute(LoginResponse response) {
@@ -192,6 +193,8 @@ public class VictoriaCardActivity extends AppCompatActivity implements IViewFrag
 		if (response.getStatusResponse().isSuccess()) {
 			Util.setRunInfo(response, this, RunInfo.instance().getTpNumber(), RunInfo.instance().getPinCode(), RunInfo.instance().getFacebookId());
 		}
+		CookieManager.getInstance().setCookie(getString(R.string.zallatia_services_url_prd) + getString(R.string.victoria_card_url),
+				"JSESSIONID=" + RunInfo.instance().getJSessionId() + " ; Domain=" + getString(R.string.zallatia_domain_prd));
 
 		String url = getUrl();
 		webView.loadUrl(url);

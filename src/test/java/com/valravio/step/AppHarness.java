@@ -183,4 +183,63 @@ public abstract class AppHarness {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         idle();
     }
+
+    /** restart() with the Application's onCreate (TapAndroid: stored login and language) run first, as in a new process. */
+    protected MainActivity restartProcess() throws Exception {
+        Thread.sleep(300);
+        stopActivity();
+        freshRunInfo();
+        org.robolectric.RuntimeEnvironment.getApplication().onCreate();
+        return start();
+    }
+
+    /** True when a shown text of the current screen contains the text. */
+    protected boolean shows(String text) {
+        return shows(screen().getView(), text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Types the text key by key, so the field's filters and formatting act on each key. */
+    protected void typeKeys(int id, String text) {
+        TextView field = view(id);
+        for (char c : text.toCharArray()) {
+            field.append(String.valueOf(c));
+        }
+    }
+
+    /** Logs in from the drawer's Login and waits for the session or a dialog. */
+    protected void logIn(String tpNumber, String pin) {
+        openFromDrawer(R.id.nav_login);
+        type(R.id.tpNumberInput, tpNumber);
+        type(R.id.pinInput, pin);
+        click(R.id.loginButton);
+        await("the login", () -> RunInfo.instance().isSessionActive() || dialogMessage() != null);
+    }
+
+    /** Logs in and goes on past the social-linking screen to My Account. */
+    protected void logInToMyAccount(String tpNumber, String pin) {
+        logIn(tpNumber, pin);
+        await("My Account", () -> screen() instanceof com.valravio.step.fragments.LoginFacebookFragment
+                || screen() instanceof com.valravio.step.fragments.MyAccountFragment);
+        if (screen() instanceof com.valravio.step.fragments.LoginFacebookFragment) {
+            click(R.id.continueButton);
+        }
+        awaitScreen(com.valravio.step.fragments.MyAccountFragment.class);
+    }
 }

@@ -1,5 +1,7 @@
 package com.valravio.step;
 
+import android.view.View;
+
 import com.valravio.step.fragments.LoginFacebookFragment;
 import com.valravio.step.fragments.MyAccountFragment;
 import com.valravio.step.fragments.WelcomeFragment;
@@ -17,6 +19,10 @@ public class StartTest extends AppHarness {
         start();
         assertTrue(screen() instanceof WelcomeFragment);
         assertEquals(activity.getString(R.string.menu_welcome), activity.getTitle().toString());
+        assertEquals(View.VISIBLE, view(R.id.nav_login).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.nav_registration).getVisibility());
+        assertEquals(View.GONE, view(R.id.nav_my_account).getVisibility());
+        assertEquals(View.GONE, view(R.id.nav_achievements).getVisibility());
     }
 
     @Test
@@ -31,5 +37,7 @@ public class StartTest extends AppHarness {
         restart();
         assertTrue(screen() instanceof MyAccountFragment);
         assertTrue(text(R.id.name).contains("Ana"));
+        assertEquals(View.VISIBLE, view(R.id.nav_my_account).getVisibility());
+        assertEquals(View.GONE, view(R.id.nav_login).getVisibility());
     }
 }

@@ -105,14 +105,15 @@ public class MyAccountFragment extends ViewFragment {
 
 		pager = (ViewPager) view.findViewById(R.id.pager);
 		pager.setAdapter(pageAdapter);
-		// Swipes update the underline and pagerPosition. The tab field changes only through the
-		// buttons.
+		// Swipes update the underline, pagerPosition and the tab field, so a button of another page
+		// moves the pager.
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int position) {
 				selectedTab(position);
 				pagerPosition = position;
+				tab = position == 0 ? WelcomeTab.MILES : position == 1 ? WelcomeTab.STATUS : WelcomeTab.PROFILE;
 			}
 
 			@Override

@@ -372,6 +372,7 @@ public class MyAccountProfileFragment extends ViewFragment<String, Void, UpdateS
 		if (object.getSocialNetwork() == SocialNetwork.FACEBOOK) {
 			facebookButton.setChecked(facebookButton.isChecked() ? false : true, false);
 			RunInfo.instance().getSocialInfo().getData().remove(SocialNetwork.FACEBOOK);
+			HiddenFacebookFragment.DO_NOT_LOGOUT_FROM_APP = true;
 			getMainActivity().facebook().logout();
 		}
 		else if (object.getSocialNetwork() == SocialNetwork.TWITTER) {

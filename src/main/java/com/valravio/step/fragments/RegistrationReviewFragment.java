@@ -94,11 +94,13 @@ public class RegistrationReviewFragment extends ViewFragment<ShortEnrollmentRequ
     public void onPostExecuteSuccess(ShortEnrollmentResponse response) {
         analytics().sendEvent(getScreenName(), "Success");
         RunInfo runInfo = RunInfo.instance();
-        // Clears all stored social links so that only the network used for this registration stays
-        // linked.
+        // Clears all stored social links so that only the network used for this registration, if
+        // any, stays linked.
         runInfo.getSocialInfo().getData().clear();
-        runInfo.getSocialInfo().getData().put(RegistrationFragment.request.getSocialNetwork(),
-                new SocialNetwotkAccess(RegistrationFragment.request.getSocialId()));
+        if (RegistrationFragment.request.getSocialNetwork() != null) {
+            runInfo.getSocialInfo().getData().put(RegistrationFragment.request.getSocialNetwork(),
+                    new SocialNetwotkAccess(RegistrationFragment.request.getSocialId()));
+        }
         // Stores the new TP number and PIN from the response, so the login that follows uses the
         // new account.
         runInfo.setPersistedTpNumber(getMainActivity(), response.getNewTpNumber(), response.getPinCode(), null);

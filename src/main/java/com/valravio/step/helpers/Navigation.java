@@ -394,7 +394,9 @@ public class Navigation {
      */
     public void setLoggedOut(final boolean showOneTime) {
         menu.showMenuItem(R.id.nav_login);
+        menu.showMenuItem(R.id.nav_registration);
         menu.hideMenuItem(R.id.nav_my_account);
+        menu.hideMenuItem(R.id.nav_achievements);
         if (showOneTime) {
             if (this.activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 try {

@@ -288,7 +288,7 @@ public class RunInfo  implements Parcelable {
 	}
 	
 	public void save(Context context) {
-		save(context, this.tpNumber, this.pinCode, null);
+		save(context, getPersistedTpNumber(context), this.pinCode, null);
 	}
 	
 	public void saveCached(final Context context) {
@@ -670,9 +670,9 @@ public class RunInfo  implements Parcelable {
 	}
 	
 	/**
-	 * Restores a logged-in session from the cached login response at startup. Nothing changes if
-	 * there is no row, no cached response, an unparseable response, or neither a valid pin nor a
-	 * linked social account.
+	 * Restores the stored language, and a logged-in session from the cached login response at
+	 * startup. The session is not restored if there is no row, no cached response, an unparseable
+	 * response, or neither a valid pin nor a linked social account.
 	 */
 	public static void loadDataFromCache(Context context) {
 		// Capture Config from Database
@@ -684,6 +684,7 @@ public class RunInfo  implements Parcelable {
 			if (cursor.getCount() == 0) {
 				cursor.close();	
 			} else {
+				RunInfo.instance().languageCode = cursor.getString(cursor.getColumnIndexOrThrow("languageCode"));
 				String cachedResponse = cursor.getString(cursor.getColumnIndexOrThrow("cachedResponse"));
 				if (!Util.isEmpty(cachedResponse)) {
 					LoginResponse loginResponse = deserializeObject(cachedResponse);
