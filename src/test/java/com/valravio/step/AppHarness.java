@@ -83,10 +83,19 @@ public abstract class AppHarness {
 
     /** Ends the app's process (its static state) once the stored session is written, and starts it again. */
     protected MainActivity restart() throws Exception {
-        Thread.sleep(300); // RunInfo.save writes on its own thread
+        awaitSaves();
         stopActivity();
         freshRunInfo();
         return start();
+    }
+
+    /** RunInfo.save writes the stored session on threads of its own. */
+    private static void awaitSaves() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(RunInfo.class.getName() + "$")) {
+                thread.join(5000);
+            }
+        }
     }
 
     private static void freshRunInfo() throws Exception {
@@ -186,7 +195,7 @@ public abstract class AppHarness {
 
     /** restart() with the Application's onCreate (TapAndroid: stored login and language) run first, as in a new process. */
     protected MainActivity restartProcess() throws Exception {
-        Thread.sleep(300);
+        awaitSaves();
         stopActivity();
         freshRunInfo();
         org.robolectric.RuntimeEnvironment.getApplication().onCreate();
