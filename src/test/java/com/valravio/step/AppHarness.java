@@ -81,11 +81,15 @@ public abstract class AppHarness {
         return activity;
     }
 
-    /** Ends the app's process (its static state) once the stored session is written, and starts it again. */
+    /**
+     * Ends the app's process (its static state) once the stored session is written, and starts it again: the
+     * Application's onCreate (TapAndroid: stored login and language), then MainActivity.
+     */
     protected MainActivity restart() throws Exception {
         awaitSaves();
         stopActivity();
         freshRunInfo();
+        org.robolectric.RuntimeEnvironment.getApplication().onCreate();
         return start();
     }
 
@@ -191,15 +195,6 @@ public abstract class AppHarness {
     protected void dialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         idle();
-    }
-
-    /** restart() with the Application's onCreate (TapAndroid: stored login and language) run first, as in a new process. */
-    protected MainActivity restartProcess() throws Exception {
-        awaitSaves();
-        stopActivity();
-        freshRunInfo();
-        org.robolectric.RuntimeEnvironment.getApplication().onCreate();
-        return start();
     }
 
     /** True when a shown text of the current screen contains the text. */

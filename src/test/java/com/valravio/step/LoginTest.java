@@ -94,7 +94,7 @@ public class LoginTest extends AppHarness {
     public void storedNumberAndPinLogInByThemselves() throws Exception {
         start();
         RunInfo.instance().setPersistedTpNumber(activity, TIAGO, TIAGO_PIN, null);
-        restartProcess();
+        restart();
         assertFalse(RunInfo.instance().isSessionActive());
 
         openFromDrawer(R.id.nav_login);

@@ -36,7 +36,7 @@ public class LogoutTest extends AppHarness {
         assertEquals(View.GONE, view(R.id.nav_achievements).getVisibility());
         await("the services' logout", () -> statementWith(session).contains("Access denied"));
 
-        restartProcess();
+        restart();
         assertFalse(RunInfo.instance().isSessionActive());
         awaitScreen(WelcomeFragment.class);
         openFromDrawer(R.id.nav_login);

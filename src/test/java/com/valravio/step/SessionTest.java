@@ -37,7 +37,7 @@ public class SessionTest extends AppHarness {
         start();
         logIn(TIAGO, TIAGO_PIN);
         awaitScreen(MyAccountFragment.class);
-        restartProcess();
+        restart();
         awaitScreen(MyAccountFragment.class);
         assertTrue(shows("Tiago Ribeiro"));
         assertEquals(TIAGO_FACEBOOK, RunInfo.instance().getFacebookId());

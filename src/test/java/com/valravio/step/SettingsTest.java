@@ -33,7 +33,7 @@ public class SettingsTest extends AppHarness {
         assertEquals("Guardar", text(R.id.saveButton));
         assertEquals(View.VISIBLE, view(R.id.ptUnderLine).getVisibility());
 
-        restartProcess();
+        restart();
         assertTrue(screen() instanceof WelcomeFragment);
         assertEquals("Parceiros", text(R.id.nav_partners));
         openFromDrawer(R.id.nav_settings);
@@ -45,7 +45,7 @@ public class SettingsTest extends AppHarness {
         restarted();
         assertEquals("Settings", text(R.id.title));
         assertEquals(View.VISIBLE, view(R.id.enUnderLine).getVisibility());
-        restartProcess();
+        restart();
         assertEquals("Partners", text(R.id.nav_partners));
     }
 
