@@ -15,7 +15,6 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -24,8 +23,7 @@ import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -469,39 +467,9 @@ public final class ServicesServer {
         return p;
     }
 
-    /**
-     * Decodes a form value. HttpCall encodes through UTF-16 and drops the zero bytes, so a run of
-     * %XX that starts with the byte-order mark %FE%FF holds one byte per character (ISO-8859-1,
-     * e.g. "%FE%FF%E3" is "ã"); any other run is UTF-8 (plain form encoding), or ISO-8859-1 when
-     * it is not valid UTF-8.
-     */
+    /** Decodes a form value (UTF-8, as the request says). */
     static String decode(String s) {
-        StringBuilder out = new StringBuilder();
-        int i = 0;
-        while (i < s.length()) {
-            char c = s.charAt(i);
-            if (c == '%' && i + 2 < s.length()) {
-                ByteArrayOutputStream run = new ByteArrayOutputStream();
-                while (i + 2 < s.length() && s.charAt(i) == '%') {
-                    run.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-                    i += 3;
-                }
-                byte[] b = run.toByteArray();
-                if (b.length >= 2 && b[0] == (byte) 0xFE && b[1] == (byte) 0xFF) {
-                    out.append(new String(b, 2, b.length - 2, StandardCharsets.ISO_8859_1));
-                } else {
-                    try {
-                        out.append(StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(b)));
-                    } catch (CharacterCodingException e) {
-                        out.append(new String(b, StandardCharsets.ISO_8859_1));
-                    }
-                }
-            } else {
-                out.append(c == '+' ? ' ' : c);
-                i++;
-            }
-        }
-        return out.toString();
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
     static void send(HttpExchange ex, int status, String type, String body) throws IOException {

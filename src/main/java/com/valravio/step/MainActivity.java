@@ -145,7 +145,10 @@ public class MainActivity extends AppCompatActivity {
             mWindowField.setAccessible(true);
             Window mWindow = (Window) mWindowField.get(mDelegate);
             Window.Callback mOriginalWindowCallback = mWindow.getCallback();
-            mWindow.setCallback(new AppCompatWindowCallbackCustom(mOriginalWindowCallback));
+            // Wrapped once; a later resume finds the wrapper in place.
+            if (!(mOriginalWindowCallback instanceof AppCompatWindowCallbackCustom)) {
+                mWindow.setCallback(new AppCompatWindowCallbackCustom(mOriginalWindowCallback));
+            }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -137,9 +137,6 @@ public class VictoriaCardActivity extends AppCompatActivity implements IViewFrag
 
 	        });
 
-			String url = getUrl();
-			webView.loadUrl(url);
-
 			webView.getSettings().setBuiltInZoomControls(false);
 	        webView.getSettings().setSupportZoom(false);
 	        
@@ -167,6 +164,10 @@ public class VictoriaCardActivity extends AppCompatActivity implements IViewFrag
 				getString(R.string.zallatia_services_url_prd) + getString(R.string.victoria_card_url),
                 "JSESSIONID=" + RunInfo.instance().getJSessionId() + " ; Domain=" + getString(R.string.zallatia_domain_prd));
 	        cookieSyncManager.sync();
+
+			// Loaded after the settings and the session cookie are in place.
+			String url = getUrl();
+			webView.loadUrl(url);
 		}
 
 	}

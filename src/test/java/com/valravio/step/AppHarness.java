@@ -5,7 +5,10 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -159,6 +162,18 @@ public abstract class AppHarness {
     protected void click(int id) {
         View view = view(id);
         view.performClick();
+        idle();
+    }
+
+    /** Drags the pager leftwards by half its width. */
+    protected void swipeToNextPage(ViewPager pager) {
+        long t = SystemClock.uptimeMillis();
+        float x = pager.getWidth() / 2f, y = pager.getHeight() / 2f, dx = -x;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
         idle();
     }
 

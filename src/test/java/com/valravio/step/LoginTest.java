@@ -1,15 +1,22 @@
 package com.valravio.step;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.valravio.step.fragments.LoginFacebookFragment;
 import com.valravio.step.fragments.LoginFragment;
 import com.valravio.step.fragments.MyAccountFragment;
+import com.zallatia.android.util.Footer;
 import com.zallatia.android.util.RunInfo;
 import com.zallatia.android.util.Util;
 
 import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,5 +107,27 @@ public class LoginTest extends AppHarness {
         openFromDrawer(R.id.nav_login);
         awaitScreen(MyAccountFragment.class);
         assertTrue(shows("Tiago Ribeiro"));
+    }
+
+    /** The screens' footer, made without attributes and with no picture kept yet, draws its pattern. */
+    @Test
+    public void footerWithoutAttributesDraws() throws Exception {
+        start();
+        Footer.clear();
+        Footer footer = new Footer(activity);
+        footer.layout(0, 0, 200, 60);
+        Bitmap picture = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888);
+        FutureTask<Void> draw = new FutureTask<>(() -> footer.draw(new Canvas(picture)), null);
+        Thread drawing = new Thread(draw);
+        drawing.setDaemon(true);
+        drawing.start();
+        try {
+            draw.get(20, TimeUnit.SECONDS);
+        } finally {
+            Footer.clear();
+        }
+        int[] pixels = new int[200 * 60];
+        picture.getPixels(pixels, 0, 200, 0, 0, 200, 60);
+        assertTrue(Arrays.stream(pixels).anyMatch(p -> p != 0));
     }
 }

@@ -1,8 +1,6 @@
 package com.valravio.step;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -71,17 +69,5 @@ public class MyAccountTest extends AppHarness {
             awaitScreen(StatementFragment.class);
             assertEquals(color, ((TextView) view(R.id.date)).getCurrentTextColor());
         }
-    }
-
-    /** Drags the pager leftwards by half its width. */
-    private void swipeToNextPage(ViewPager pager) {
-        long t = SystemClock.uptimeMillis();
-        float x = pager.getWidth() / 2f, y = pager.getHeight() / 2f, dx = -x;
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
-        idle();
     }
 }

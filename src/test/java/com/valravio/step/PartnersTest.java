@@ -30,6 +30,17 @@ public class PartnersTest extends AppHarness {
         section(R.id.othersContainer, R.id.othersList, 2, PartnerDarkSeparator.class);
     }
 
+    /** A swipe to ground, then the air tab brings air back. */
+    @Test
+    public void airTabAfterASwipe() {
+        openPartners();
+        ViewPager pager = view(R.id.pager);
+        swipeToNextPage(pager);
+        assertEquals(1, pager.getCurrentItem());
+        click(R.id.airButton);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
     @Test
     public void groundTabSectionsOpenAndClose() {
         openPartners();

@@ -31,7 +31,7 @@ public class RegistrationTest extends AppHarness {
         typeKeys(R.id.lastname, "Carvalho");
         typeKeys(R.id.birthdate, "01022003");
         typeKeys(R.id.emailInput, email);
-        typeKeys(R.id.cellPhone, "0351912345678");
+        typeKeys(R.id.cellPhone, "351912345678");
         typeKeys(R.id.pinInput, "5678");
         typeKeys(R.id.pinConfirmationInput, "5678");
     }
@@ -47,7 +47,7 @@ public class RegistrationTest extends AppHarness {
     public void validFormEnrolsAndLogsTheNewMemberIn() {
         openAndFill("ines.carvalho@example.com");
         assertEquals("01-02-2003", text(R.id.birthdate));
-        assertEquals("0351 912345678", text(R.id.cellPhone));
+        assertEquals("351 912345678", text(R.id.cellPhone));
         continueToReview();
         assertEquals("Female", text(R.id.salutation));
         assertEquals("Inês", text(R.id.firstname));
@@ -62,6 +62,8 @@ public class RegistrationTest extends AppHarness {
         awaitScreen(MyAccountFragment.class);
         assertTrue(shows("Inês Carvalho"));
         assertTrue(shows(tpNumber.replaceAll("(\\d{3})(?=\\d)", "$1 ")));
+        click(R.id.profileButton);
+        assertEquals("351 912345678", text(R.id.cellPhone));
     }
 
     /** Each check, from a valid form, refuses one bad value with its message. */

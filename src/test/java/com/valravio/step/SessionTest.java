@@ -69,7 +69,8 @@ public class SessionTest extends AppHarness {
         assertNotEquals(session, RunInfo.instance().getJSessionId());
     }
 
-    /** A success is unwrapped and its cookie kept; a refusal, an access denied with no PIN to log in again and no service give one error. */
+    /** A success is unwrapped and its cookie kept; a refusal, an access denied with no PIN to log in again or still denied after
+     *  logging in again, and no service give one error. */
     @Test
     public void httpCallReplyShapes() throws Exception {
         start();
@@ -84,6 +85,11 @@ public class SessionTest extends AppHarness {
         assertEquals("Login", error.getString("errorTitle"));
 
         ServicesServer.forgetSessions();
+        error = call("member/statement", "tpNumber", ANA).getJSONObject("error");
+        assertEquals("AccessDenied", error.getString("errorCode"));
+        RunInfo.instance().deactivateSession();
+        RunInfo.instance().setTpNumberAndPersistent(ANA);
+        RunInfo.instance().setPinCode(ANA_PIN);
         error = call("member/statement", "tpNumber", ANA).getJSONObject("error");
         assertEquals("AccessDenied", error.getString("errorCode"));
 

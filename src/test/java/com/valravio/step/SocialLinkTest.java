@@ -87,9 +87,11 @@ public class SocialLinkTest extends SocialHarness {
         tap(R.id.profileButton);
 
         tap(R.id.twitterButton);
+        assertFalse(on(R.id.googleButton).isEnabled());
         answer(twitter(7004, "ana_s", "Ana Sousa", null));
         await("link", () -> ANA.equals(linkedMember("TWITTER", "7004")));
         assertTrue(toggled(R.id.twitterButton));
+        assertTrue(on(R.id.googleButton).isEnabled());
         tap(R.id.twitterButton);
         await("unlink", () -> linkedMember("TWITTER", "7004") == null);
         assertFalse(toggled(R.id.twitterButton));
@@ -137,6 +139,7 @@ public class SocialLinkTest extends SocialHarness {
         tap(R.id.facebookButton);
         answer(null);
         assertFalse(toggled(R.id.facebookButton));
+        assertTrue(on(R.id.facebookButton).isEnabled());
         assertTrue(RunInfo.instance().getSocialInfo().getData().isEmpty());
     }
 
@@ -161,5 +164,15 @@ public class SocialLinkTest extends SocialHarness {
         assertEquals(2, ((Spinner) on(R.id.salutation)).getSelectedItemPosition());
         assertEquals(under25.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")), textOf(R.id.birthdate));
         assertFalse(on(R.id.facebookButton).isShown());
+    }
+
+    @Test
+    public void facebookBirthdayWithOnlyTheYearFillsTheRestOfTheForm() {
+        start();
+        openFromDrawer(R.id.nav_registration);
+        tap(R.id.facebookButton);
+        answer(facebook("100007000", "Rosa", "Dias", "rosa@example.com", "2003", "female"));
+        assertEquals("Rosa Dias rosa@example.com", textOf(R.id.firstname) + " " + textOf(R.id.lastname) + " " + textOf(R.id.emailInput));
+        assertEquals("", textOf(R.id.birthdate));
     }
 }

@@ -132,9 +132,8 @@ public class HiddenFacebookFragment extends BaseFragment {
                                 SocialNetworkData snd;
                                 String email = null;
                                 String gender = null;
-                                // The listener is called only when the response carries a JSON
-                                // object. On a null response, a missing object or a JSONException,
-                                // it is never notified.
+                                // The listener gets loggedIn when the response carries a JSON
+                                // object, and canceled on a missing object or a JSONException.
                                 if (response != null) {
                                     try {
                                         if (response.getJSONObject() != null) {
@@ -152,13 +151,11 @@ public class HiddenFacebookFragment extends BaseFragment {
 
                                             snd = new SocialNetworkData();
 
-                                            if (response.getJSONObject().has("birthday")) {
+                                            // A birthday with only the year visible is left out.
+                                            if (response.getJSONObject().optString("birthday").length() >= 5) {
                                                 String bDate = response.getJSONObject().getString("birthday");
                                                 // Swaps the first two date parts, for example
-                                                // "25/12/1990" becomes "12/25/1990". A value shorter
-                                                // than 5 characters throws
-                                                // StringIndexOutOfBoundsException, which the
-                                                // JSONException handler does not catch.
+                                                // "25/12/1990" becomes "12/25/1990".
                                                 String month = bDate.substring(3, 5);
                                                 bDate = month + "/" + bDate.substring(0, 2) + bDate.substring(5);
                                                 snd.setBirthdate(bDate);
@@ -178,9 +175,14 @@ public class HiddenFacebookFragment extends BaseFragment {
                                             if (listener != null) {
                                                 listener.loggedIn(snd);
                                             }
+                                        } else if (listener != null) {
+                                            listener.canceled();
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        if (listener != null) {
+                                            listener.canceled();
+                                        }
                                     }
                                 }
                             }

@@ -75,7 +75,8 @@ public class MyAccountProfileFragment extends ViewFragment<String, Void, UpdateS
 				}
 				else {
 					// The task is started only past this point, so the buttons are switched here
-					// and switched back in onPostExecuteSuccess or onPostExecuteError.
+					// and switched back in onPostExecuteSuccess, onPostExecuteError or a cancelled
+					// sign-in.
 					disable();
 				}
 				
@@ -123,6 +124,7 @@ public class MyAccountProfileFragment extends ViewFragment<String, Void, UpdateS
 							facebookButton.setChecked(false, false);
 							RunInfo.instance().getSocialInfo().getData().remove(SocialNetwork.FACEBOOK);
 							setAlphas();
+							enable();
 						}
 					});
 				}
@@ -178,6 +180,7 @@ public class MyAccountProfileFragment extends ViewFragment<String, Void, UpdateS
 							twitterButton.setChecked(false, false);
 							RunInfo.instance().getSocialInfo().getData().remove(SocialNetwork.TWITTER);
 							setAlphas();
+							enable();
 						}
 					});
 				}
@@ -233,6 +236,7 @@ public class MyAccountProfileFragment extends ViewFragment<String, Void, UpdateS
 							googleButton.setChecked(false, false);
 							RunInfo.instance().getSocialInfo().getData().remove(SocialNetwork.GOOGLE);
 							setAlphas();
+							enable();
 						}
 					});
 				}
@@ -288,6 +292,7 @@ public class MyAccountProfileFragment extends ViewFragment<String, Void, UpdateS
 							instagramButton.setChecked(false, false);
 							RunInfo.instance().getSocialInfo().getData().remove(SocialNetwork.INSTAGRAM);
 							setAlphas();
+							enable();
 						}
 					});
 				}
@@ -398,10 +403,10 @@ public class MyAccountProfileFragment extends ViewFragment<String, Void, UpdateS
 	}
 
 	private void disable() {
-		facebookButton.setEnabled(true);
-		twitterButton.setEnabled(true);
-		googleButton.setEnabled(true);
-		instagramButton.setEnabled(true);
+		facebookButton.setEnabled(false);
+		twitterButton.setEnabled(false);
+		googleButton.setEnabled(false);
+		instagramButton.setEnabled(false);
 	}
 	
 	private void enable() {

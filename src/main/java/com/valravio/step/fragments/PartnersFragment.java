@@ -35,7 +35,8 @@ public class PartnersFragment extends ViewFragment {
 
 		pager.setAdapter(pageAdapter);
 		// Registered before setCurrentItem, so a non-zero pagerPosition kept from an earlier view
-		// reaches onPageSelected and is stored again.
+		// reaches onPageSelected and is stored again. Swipes update the tab field too, so a tab
+		// button of another page moves the pager.
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -44,6 +45,7 @@ public class PartnersFragment extends ViewFragment {
 				selectedTab(position);
 
 				pagerPosition = position;
+				tab = position == 0 ? PartnersTab.AIR : PartnersTab.GROUND;
 			}
 
 			@Override
@@ -64,8 +66,7 @@ public class PartnersFragment extends ViewFragment {
 		// label colours are set directly here.
 		selectedTab(pagerPosition);
 
-		// Runs after the lines above and moves the pager to the page for tab. tab changes only
-		// through the two buttons below, not by swiping.
+		// Runs after the lines above and moves the pager to the page for tab.
 		switchTabs();
 
 		view.findViewById(R.id.airButton).setOnClickListener(

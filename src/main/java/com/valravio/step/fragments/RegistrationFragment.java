@@ -328,13 +328,12 @@ public class RegistrationFragment extends ViewFragment {
 		request.setEmail(emailInput.getText().toString());
 		request.setFirstName(Util.capitalizeWord(firstname.getText().toString()));
 		request.setLastName(Util.capitalizeWord(lastname.getText().toString()));
-		// The country prefix is taken from the field. When it has a space, a first group shorter
-		// than 5 characters gives the first 4 characters of the field, and a longer group is used
-		// whole. Without a space, more than 12 characters gives the first 4. Otherwise "0351" is
-		// used.
+		// The country prefix is taken from the field. When it has a space, the first group is
+		// used, as validateFields checks it. Without a space, more than 12 characters gives the
+		// first 4. Otherwise "0351" is used.
 		if (cellphone.getText().toString().contains(" ")) {
 			if (cellphone.getText().toString().split(" ")[0].length() < 5) {
-				request.setMobilePhoneCountry(cellphone.getText().toString().substring(0, 4));
+				request.setMobilePhoneCountry(cellphone.getText().toString().split(" ")[0]);
 			} else {
 				request.setMobilePhoneCountry(cellphone.getText().toString().split(" ")[0]);
 			}
@@ -651,11 +650,12 @@ public class RegistrationFragment extends ViewFragment {
 				showKeyboard(cellphone);
 				Util.showOkDialog(getMainActivity(), getString(R.string.cellphone), getString(R.string.text_4_master_pt), null);
 			} else {
-				// Only the part after the first space is checked as the phone number.
+				// Only the part after the first space is checked as the phone number; without a
+				// space, a number longer than 9 characters is checked without its first 4.
 				String cellPhone = cellphone.getText().toString();
 				if (cellphone.getText().toString().split(" ").length > 1) {
 					cellPhone = cellPhone.split(" ")[1];
-				} else if (cellphone.getText().toString().split(" ").length == 0) {
+				} else if (cellphone.getText().toString().split(" ").length == 1) {
 					if (cellPhone.length() > 9) {
 						cellPhone = cellPhone.substring(4);
 					}

@@ -38,13 +38,9 @@ public class SafeDialogFragment extends DialogFragment{
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Cancel also calls dismissed(). If one closing passes through both onCancel and
-		// onDismiss, the listener runs twice.
+		// A cancel is followed by onDismiss, which tells the listener once.
 		super.onCancel(dialog);
 		dialogVisible = false;
-		if (dismissedListener != null) {
-			dismissedListener.dismissed();
-		}
 	}
 
 	public boolean isDialogVisible() {

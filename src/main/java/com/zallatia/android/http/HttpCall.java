@@ -44,6 +44,7 @@ public class HttpCall {
     private String jsonResponse;
     private Context context;
     private String url;
+    private boolean retried;
     
     public HttpCall(Context context) {
         this.context = context;
@@ -114,9 +115,9 @@ public class HttpCall {
                 // depend on the device locale.
                 String accessDenied = context.getString(R.string.access_denied_error).toLowerCase(Constants.DEFAULT_LOCALE);
                 // on access denied, log in again silently and retry the call
-                if (error.toLowerCase(Constants.DEFAULT_LOCALE).contains(accessDenied) && silentLogin()) {
-                    // The retry is recursive and repeats as long as the server answers access
-                    // denied and silentLogin reports success.
+                if (error.toLowerCase(Constants.DEFAULT_LOCALE).contains(accessDenied) && !retried && silentLogin()) {
+                    // The call is retried once; a second access denied is returned as the error.
+                    retried = true;
                     returnObject = callService();
                 }
                 else {
@@ -164,16 +165,17 @@ public class HttpCall {
             urlConnection.setRequestProperty( "Content-Length", Integer.toString( postDataLength ));
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             wr.write(postData);
+            wr.close();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             String sResponse;
             StringBuilder s = new StringBuilder();
-            // The session value is taken from the first cookie in the header. For example,
+            // The session value is taken from a header that sets JSESSIONID. For example,
             // "JSESSIONID=abc; Path=/" gives "abc".
             String cookieHeader = urlConnection.getHeaderField("Set-Cookie");
 
-            if (!Util.isEmpty(cookieHeader)) {
-                String localSession = cookieHeader.split(";")[0].split("=")[1];
+            if (!Util.isEmpty(cookieHeader) && cookieHeader.startsWith("JSESSIONID=")) {
+                String localSession = cookieHeader.split(";")[0].split("=", 2)[1];
 
                 if (!runInfo.getJSessionId().equals(localSession)) {
                     runInfo.setJSessionId(localSession);
@@ -185,6 +187,7 @@ public class HttpCall {
             while ((sResponse = reader.readLine()) != null) {
                 s = s.append(sResponse);
             }
+            reader.close();
             
             try {
                 // The raw body is kept even when it turns out to be an array.
@@ -284,7 +287,7 @@ public class HttpCall {
             int timeoutConnection = Integer.parseInt(context.getString(R.string.http_connection_timeout));
             int timeoutSocket = Integer.parseInt(context.getString(R.string.http_socket_timeout));
             String s1 = url + buildParams();
-            URL mUrl = new URL (url);
+            URL mUrl = new URL (s1);
             HttpURLConnection urlConnection = (HttpURLConnection) mUrl.openConnection();
             urlConnection.setConnectTimeout(timeoutConnection);
             urlConnection.setReadTimeout(timeoutSocket);
@@ -310,8 +313,8 @@ public class HttpCall {
             StringBuilder s2 = new StringBuilder();
             String cookieHeader = urlConnection.getHeaderField("Set-Cookie");
             
-            if (!Util.isEmpty(cookieHeader)) {
-                String localSession = cookieHeader.split(";")[0].split("=")[1];
+            if (!Util.isEmpty(cookieHeader) && cookieHeader.startsWith("JSESSIONID=")) {
+                String localSession = cookieHeader.split(";")[0].split("=", 2)[1];
                 
                 if (!runInfo.getJSessionId().equals(localSession)) {
                     runInfo.setJSessionId(localSession);
@@ -321,6 +324,7 @@ public class HttpCall {
             while ((sResponse = reader.readLine()) != null) {
                     s2 = s2.append(sResponse);
             }
+            reader.close();
             s = s2.toString();
             
         } catch(Exception ex) {
@@ -343,9 +347,9 @@ public class HttpCall {
                 else
                     result.append("&");
 
-                result.append(URLEncoder.encode(entry.getKey(), "UTF-16"));
+                result.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
                 result.append("=");
-                result.append(URLEncoder.encode(entry.getValue(), "UTF-16").replaceAll("%FF%FE%", "%").replaceAll("%00", ""));
+                result.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
             }
         }
 
@@ -414,11 +418,10 @@ public class HttpCall {
                         if (oRes.has("error")) {
                             return status;
                         }
-                        
+                        status = true;
                     } catch (JSONException e) {
                        Log.e(TAG, "ERROR / Silent Login fail");
                     }
-                    status = true;
                 }
             }
         }
@@ -455,11 +458,10 @@ public class HttpCall {
                     if (oRes.has("error")) {
                         return status;
                     }
-                    
+                    status = true;
                 } catch (JSONException e) {
                    Log.e(TAG, "ERROR / Silent Login fail");
                 }
-                status = true;
             }
         }
         

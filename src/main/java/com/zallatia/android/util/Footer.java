@@ -32,38 +32,34 @@ public class Footer extends View {
 	private Canvas cachedCanvas;
 	
 	private void init(final Context context, final AttributeSet attrs) {
-		if (viewCapture == null) {
-			if (attrs != null) {
-				final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Footer, 0, 0);
+		final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Footer, 0, 0);
 		
-				try {
-					lineColor = a.getColor(0, context.getResources().getColor(R.color.red_1));
-					if (RunInfo.instance().isSessionActive()) {
-						if("SG".equals(RunInfo.instance().getMyAccount().getTierLevel())){
-							lineColor = context.getResources().getColor(R.color.profile_up_text);
-						}else if("SS".equals(RunInfo.instance().getMyAccount().getTierLevel())){
-							lineColor = context.getResources().getColor(R.color.profile_more_text);
-						}else if("SM".equals(RunInfo.instance().getMyAccount().getTierLevel())){
-							lineColor = context.getResources().getColor(R.color.profile_one_text);
-						}
-					}
-					paint.setColor(lineColor);
-					paint.setStrokeWidth(1);
-					paint.setStyle(Paint.Style.STROKE);
-					
-					_50dp = (int) context.getResources().getDimension(R.dimen._50dp);
-					_25dp = (int) context.getResources().getDimension(R.dimen._25dp);
-					_10dp = (int) context.getResources().getDimension(R.dimen._10dp);
-					_5dp = (int) context.getResources().getDimension(R.dimen._5dp);
-					_3dp = (int) context.getResources().getDimension(R.dimen._3dp);
-					
-					setDrawingCacheEnabled(true);
-					
-					
-				} finally {
-					a.recycle();
+		try {
+			lineColor = a.getColor(0, context.getResources().getColor(R.color.red_1));
+			if (RunInfo.instance().isSessionActive()) {
+				if("SG".equals(RunInfo.instance().getMyAccount().getTierLevel())){
+					lineColor = context.getResources().getColor(R.color.profile_up_text);
+				}else if("SS".equals(RunInfo.instance().getMyAccount().getTierLevel())){
+					lineColor = context.getResources().getColor(R.color.profile_more_text);
+				}else if("SM".equals(RunInfo.instance().getMyAccount().getTierLevel())){
+					lineColor = context.getResources().getColor(R.color.profile_one_text);
 				}
 			}
+			paint.setColor(lineColor);
+			paint.setStrokeWidth(1);
+			paint.setStyle(Paint.Style.STROKE);
+			
+			_50dp = (int) context.getResources().getDimension(R.dimen._50dp);
+			_25dp = (int) context.getResources().getDimension(R.dimen._25dp);
+			_10dp = (int) context.getResources().getDimension(R.dimen._10dp);
+			_5dp = (int) context.getResources().getDimension(R.dimen._5dp);
+			_3dp = (int) context.getResources().getDimension(R.dimen._3dp);
+			
+			setDrawingCacheEnabled(true);
+			
+			
+		} finally {
+			a.recycle();
 		}
 	}
 

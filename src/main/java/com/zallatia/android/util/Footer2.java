@@ -30,37 +30,33 @@ public class Footer2 extends View {
 	private static Bitmap viewCapture;
 
 	private void init(final Context context, final AttributeSet attrs) {
-		if (viewCapture == null) {
-			if (attrs != null) {
-				final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Footer2, 0, 0);
+		final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Footer2, 0, 0);
 		
-				try {
-					int lineColor = context.getResources().getColor(R.color.gold);
-					if (RunInfo.instance().isSessionActive()) {
-						if("SG".equals(RunInfo.instance().getMyAccount().getTierLevel())){
-							lineColor = context.getResources().getColor(R.color.profile_up_text);
-						}else if("SS".equals(RunInfo.instance().getMyAccount().getTierLevel())){
-							lineColor = context.getResources().getColor(R.color.profile_more_text);
-						}else if("SM".equals(RunInfo.instance().getMyAccount().getTierLevel())){
-							lineColor = context.getResources().getColor(R.color.profile_one_text);
-						}
-					}
-					paint.setColor(lineColor);
-					paint.setStrokeWidth(1);
-					paint.setStyle(Paint.Style.STROKE);
-					
-					_75dp = (int) context.getResources().getDimension(R.dimen._75dp);
-					_50dp = (int) context.getResources().getDimension(R.dimen._50dp);
-					_40dp = (int) context.getResources().getDimension(R.dimen._40dp);
-					_15dp = (int) context.getResources().getDimension(R.dimen._150dp);
-					_3dp = (int) context.getResources().getDimension(R.dimen._3dp);
-					
-					setDrawingCacheEnabled(true);
-					
-				} finally {
-					a.recycle();
+		try {
+			int lineColor = context.getResources().getColor(R.color.gold);
+			if (RunInfo.instance().isSessionActive()) {
+				if("SG".equals(RunInfo.instance().getMyAccount().getTierLevel())){
+					lineColor = context.getResources().getColor(R.color.profile_up_text);
+				}else if("SS".equals(RunInfo.instance().getMyAccount().getTierLevel())){
+					lineColor = context.getResources().getColor(R.color.profile_more_text);
+				}else if("SM".equals(RunInfo.instance().getMyAccount().getTierLevel())){
+					lineColor = context.getResources().getColor(R.color.profile_one_text);
 				}
 			}
+			paint.setColor(lineColor);
+			paint.setStrokeWidth(1);
+			paint.setStyle(Paint.Style.STROKE);
+			
+			_75dp = (int) context.getResources().getDimension(R.dimen._75dp);
+			_50dp = (int) context.getResources().getDimension(R.dimen._50dp);
+			_40dp = (int) context.getResources().getDimension(R.dimen._40dp);
+			_15dp = (int) context.getResources().getDimension(R.dimen._15dp);
+			_3dp = (int) context.getResources().getDimension(R.dimen._3dp);
+			
+			setDrawingCacheEnabled(true);
+			
+		} finally {
+			a.recycle();
 		}
 	}
 

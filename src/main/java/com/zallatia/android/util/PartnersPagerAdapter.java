@@ -3,12 +3,14 @@ package com.zallatia.android.util;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.valravio.step.fragments.PartnersAirFragment;
 import com.valravio.step.fragments.PartnersGroundFragment;
 
 /**
- * Both pages are created once with the adapter. getItem returns the same instances on every call.
+ * Both pages are created once with the adapter. getItem returns the same instances on every call,
+ * and pages that the pager restores take their places.
  */
 public class PartnersPagerAdapter extends FragmentStatePagerAdapter {
 	private PartnersAirFragment fragment1 = new PartnersAirFragment();
@@ -46,6 +48,17 @@ public class PartnersPagerAdapter extends FragmentStatePagerAdapter {
 			f.setRetainInstance(true);
 		}
 		
+		return f;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment f = (Fragment) super.instantiateItem(container, position);
+		if (position == 0) {
+			fragment1 = (PartnersAirFragment) f;
+		} else {
+			fragment2 = (PartnersGroundFragment) f;
+		}
 		return f;
 	}
 

@@ -3,6 +3,7 @@ package com.zallatia.android.util;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.zallatia.android.interfaces.IRefreshFragment;
 import com.valravio.step.fragments.MyAccountMilesFragment;
@@ -13,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Every getItem call builds a new page and keeps it in fragments. Entries are never removed, so
- * refresh reaches every page ever created.
+ * Every getItem call builds a new page. fragments holds the pages the pager shows, restored ones
+ * included, so refresh reaches each of them.
  */
 public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
 	private List<Fragment> fragments = new ArrayList<>();
@@ -42,6 +43,21 @@ public class ProfilePagerAdapter extends FragmentStatePagerAdapter {
 		return f;
 	}
 	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment f = (Fragment) super.instantiateItem(container, position);
+		if (!fragments.contains(f)) {
+			fragments.add(f);
+		}
+		return f;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		fragments.remove(object);
+		super.destroyItem(container, position, object);
+	}
+
 	@Override
 	public int getCount() {
 		return 3;

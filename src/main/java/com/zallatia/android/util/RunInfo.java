@@ -546,7 +546,7 @@ public class RunInfo  implements Parcelable {
 	 */
 	public String getSocialId() {
 		String socialId = null;
-    	if (!socialInfo.getData().isEmpty()) {
+    	if (socialInfo != null && !socialInfo.getData().isEmpty()) {
     		if (socialInfo.getData().get(SocialNetwork.FACEBOOK) != null) {
     			socialId = socialInfo.getData().get(SocialNetwork.FACEBOOK).getId();
     							
@@ -563,7 +563,7 @@ public class RunInfo  implements Parcelable {
 	
 	public SocialNetwork getSocialNetwork() {
 		SocialNetwork socialNetwork = null;
-    	if (!socialInfo.getData().isEmpty()) {
+    	if (socialInfo != null && !socialInfo.getData().isEmpty()) {
     		if (socialInfo.getData().get(SocialNetwork.FACEBOOK) != null) {
     			socialNetwork = SocialNetwork.FACEBOOK;
     							
