@@ -118,12 +118,11 @@ public class VictoriaCardActivity extends AppCompatActivity implements IViewFrag
 	            @Override
 	            public void onPageFinished(WebView view, String url) {
 	            	super.onPageFinished(view, url);
-	            	// The threshold is 160 dp, whatever the variable name says.
-	            	int _100dp = Util.convertDpToPixel(activity, 160);
+	            	int minContentHeight = Util.convertDpToPixel(activity, 160);
 	            	int contentHeight = view.getMeasuredHeight();
 	            	// A page shorter than the threshold triggers a fresh login, then onPostExecute
 	            	// reloads it, at most MAX_LOAD_ATTEMPTS times.
-	            	if(contentHeight < _100dp && loadAttempts < MAX_LOAD_ATTEMPTS) {
+	            	if(contentHeight < minContentHeight && loadAttempts < MAX_LOAD_ATTEMPTS) {
 	            		view.setVisibility(View.INVISIBLE);
 	            		loadingLabel.setVisibility(View.VISIBLE);
 	            		LoginTask task = new LoginTask(getApplicationContext(), VictoriaCardActivity.this);

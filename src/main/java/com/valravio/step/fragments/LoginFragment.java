@@ -365,8 +365,8 @@ private void showSocialLoginButtons(){
 					
 					RunInfo.instance().activateSession();
 					RunInfo.instance().setTpNumber(response.getTpNumber());
-					UpdateSocialStatusTask task2 = new UpdateSocialStatusTask(getMainActivity(), this);
-					Util.executeAsyncTask(task2, new String[]{RunInfo.instance().getTpNumber(),
+					UpdateSocialStatusTask unlinkTask = new UpdateSocialStatusTask(getMainActivity(), this);
+					Util.executeAsyncTask(unlinkTask, new String[]{RunInfo.instance().getTpNumber(),
 							RunInfo.instance().getSocialId(),RunInfo.instance().getSocialNetwork().toString(),SocialStatusOperation.UNLINK.toString()});
 					// The task arguments were already read above, before this clear runs.
 					RunInfo.instance().getSocialInfo().getData().clear();
@@ -389,8 +389,8 @@ private void showSocialLoginButtons(){
 				if(!RunInfo.instance().getSocialInfo().getData().isEmpty()){
 					RunInfo.instance().activateSession();
 					RunInfo.instance().setTpNumber(response.getTpNumber());
-					UpdateSocialStatusTask task2 = new UpdateSocialStatusTask(getMainActivity(), this);
-					Util.executeAsyncTask(task2, new String[]{RunInfo.instance().getTpNumber(),
+					UpdateSocialStatusTask unlinkTask = new UpdateSocialStatusTask(getMainActivity(), this);
+					Util.executeAsyncTask(unlinkTask, new String[]{RunInfo.instance().getTpNumber(),
 							RunInfo.instance().getSocialId(),RunInfo.instance().getSocialNetwork().toString(),SocialStatusOperation.UNLINK.toString()});
 					RunInfo.instance().getSocialInfo().getData().clear();
 				}

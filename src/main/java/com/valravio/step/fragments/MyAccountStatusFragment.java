@@ -69,8 +69,8 @@ public class MyAccountStatusFragment extends ViewFragment implements IRefreshFra
 				else {
 					// Below API 9 the V7 card activity is started. From API 9 on, the standard one
 					// is started.
-					boolean isGingerBread = Build.VERSION.SDK_INT < 9;
-					startActivity(new Intent(getMainActivity(), isGingerBread ? VictoriaCardActivityV7.class : VictoriaCardActivity.class));
+					boolean isPreGingerbread = Build.VERSION.SDK_INT < 9;
+					startActivity(new Intent(getMainActivity(), isPreGingerbread ? VictoriaCardActivityV7.class : VictoriaCardActivity.class));
 				}
 			}
 		});

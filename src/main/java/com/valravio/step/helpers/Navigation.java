@@ -471,35 +471,35 @@ public class Navigation {
      */
     public void allowBack() {
         int logoResource;
-        int primaryColor;
+        int toolbarBackgroundResource;
         int backButtonResource;
 
         String tierCode = RunInfo.instance().getMyAccount().getTierLevel();
 
         if (!RunInfo.instance().isSessionActive()) {
             logoResource = R.drawable.logo_one;
-            primaryColor = R.drawable.headers_main;
+            toolbarBackgroundResource = R.drawable.headers_main;
 
             backButtonResource = R.drawable.btn_back_one;
         } else if ("SS".equals(tierCode)) {
             logoResource = R.drawable.logo_more;
-            primaryColor = R.drawable.headers_more;
+            toolbarBackgroundResource = R.drawable.headers_more;
 
             backButtonResource = R.drawable.btn_back_more;
         }
         else if ("SG".equals(tierCode)) {
             logoResource = R.drawable.logo_up;
-            primaryColor = R.drawable.headers_up;
+            toolbarBackgroundResource = R.drawable.headers_up;
 
             backButtonResource = R.drawable.btn_back_up;
         } else {
             logoResource = R.drawable.logo_one;
-            primaryColor = R.drawable.headers_one;
+            toolbarBackgroundResource = R.drawable.headers_one;
 
             backButtonResource = R.drawable.btn_back_one;
         }
 
-        this.toolbarBackground.setBackgroundResource(primaryColor);
+        this.toolbarBackground.setBackgroundResource(toolbarBackgroundResource);
         this.toolbar.setNavigationIcon(backButtonResource);
         this.logo.setImageResource(logoResource);
 
@@ -514,7 +514,7 @@ public class Navigation {
         // Make sure we have a valid activity and the toolbar is set up already
         if (this.activity != null && this.activity.getSupportActionBar() != null) {
             int logoResource;
-            int primaryColor;
+            int toolbarBackgroundResource;
             int navBackgroundResource;
             int menuItemBackgroundResource;
 
@@ -522,7 +522,7 @@ public class Navigation {
 
             if (!RunInfo.instance().isSessionActive()) {
                 logoResource = R.drawable.logo_one;
-                primaryColor = R.drawable.headers_main;
+                toolbarBackgroundResource = R.drawable.headers_main;
 
                 navBackgroundResource = R.color.nav_default_background;
                 menuItemBackgroundResource = R.drawable.menu_bg_main;
@@ -530,7 +530,7 @@ public class Navigation {
                 this.activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.btn_menu);
             } else if ("SS".equals(tierCode)) {
                 logoResource = R.drawable.logo_more;
-                primaryColor = R.drawable.headers_more;
+                toolbarBackgroundResource = R.drawable.headers_more;
 
                 navBackgroundResource = R.color.nav_more_background;
                 menuItemBackgroundResource = R.drawable.menu_bg_more;
@@ -538,7 +538,7 @@ public class Navigation {
                 this.activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.btn_menu_more);
             } else if ("SG".equals(tierCode)) {
                 logoResource = R.drawable.logo_up;
-                primaryColor = R.drawable.headers_up;
+                toolbarBackgroundResource = R.drawable.headers_up;
 
                 navBackgroundResource = R.color.nav_up_background;
                 menuItemBackgroundResource = R.drawable.menu_bg_up;
@@ -546,7 +546,7 @@ public class Navigation {
                 this.activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.btn_menu_gold);
             } else {
                 logoResource = R.drawable.logo_one;
-                primaryColor = R.drawable.headers_one;
+                toolbarBackgroundResource = R.drawable.headers_one;
 
                 navBackgroundResource = R.color.nav_one_background;
                 menuItemBackgroundResource = R.drawable.menu_bg;
@@ -554,7 +554,7 @@ public class Navigation {
                 this.activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.btn_menu);
             }
 
-            this.toolbarBackground.setBackgroundResource(primaryColor);
+            this.toolbarBackground.setBackgroundResource(toolbarBackgroundResource);
             this.logo.setImageResource(logoResource);
 
             this.navigationView.setBackgroundResource(navBackgroundResource);
@@ -611,10 +611,10 @@ public class Navigation {
      * Lets a screen mark itself current without a transaction, so a later request for that class
      * is a no-op. -1 skips checking a menu item.
      */
-    public void setFragmentClass(Class fragmentClass, int menuItemPosition) {
+    public void setFragmentClass(Class fragmentClass, int menuItemId) {
         this.fragmentClass = fragmentClass;
 
-        if (menuItemPosition != -1) menu.checkMenuItem(menuItemPosition);
+        if (menuItemId != -1) menu.checkMenuItem(menuItemId);
     }
 
     public void scrollToTop() {

@@ -60,10 +60,10 @@ public class SessionAdapter {
      * 
      * @return rowId or -1 if failed
      */
-    public long createConfig(String tpnumber, String pincode, String languageCode, String facebookId, String getAirportCacheExpiredDate) {
+    public long createConfig(String tpnumber, String pincode, String languageCode, String facebookId, String cacheExpireDate) {
         // The cached response is not set here, so a new row starts without one until
         // updateCachedResponse runs.
-        ContentValues initialValues = createContentValues(tpnumber, pincode, languageCode, facebookId, getAirportCacheExpiredDate);
+        ContentValues initialValues = createContentValues(tpnumber, pincode, languageCode, facebookId, cacheExpireDate);
 
         // SQLiteDatabase.insert reports failure as -1 instead of throwing.
         return database.insert(DATABASE_TABLE, null, initialValues);
@@ -172,15 +172,14 @@ public class SessionAdapter {
      * 
      * @return completed ContentValues object
      */
-    private ContentValues createContentValues(String tpnumber, String pincode, String languageCode, String facebookId, String getAirportCacheExpiredDate) {
+    private ContentValues createContentValues(String tpnumber, String pincode, String languageCode, String facebookId, String cacheExpireDate) {
         ContentValues values = new ContentValues();
 
         values.put(KEY_TPNUMBER, tpnumber);
         values.put(KEY_PINCODE, pincode);
         values.put(KEY_FACEBOOK_ID, facebookId);
         values.put(KEY_LANGUAGE_CODE, languageCode);
-        // The last parameter is stored under KEY_CACHE_EXPIRE_DATE.
-        values.put(KEY_CACHE_EXPIRE_DATE, getAirportCacheExpiredDate);
+        values.put(KEY_CACHE_EXPIRE_DATE, cacheExpireDate);
 
         return values;
     }

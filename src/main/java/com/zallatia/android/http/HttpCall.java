@@ -310,7 +310,7 @@ public class HttpCall {
             
             BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             String sResponse;
-            StringBuilder s2 = new StringBuilder();
+            StringBuilder body = new StringBuilder();
             String cookieHeader = urlConnection.getHeaderField("Set-Cookie");
             
             if (!Util.isEmpty(cookieHeader) && cookieHeader.startsWith("JSESSIONID=")) {
@@ -322,10 +322,10 @@ public class HttpCall {
             }
             
             while ((sResponse = reader.readLine()) != null) {
-                    s2 = s2.append(sResponse);
+                    body = body.append(sResponse);
             }
             reader.close();
-            s = s2.toString();
+            s = body.toString();
             
         } catch(Exception ex) {
             ex.printStackTrace();

@@ -239,7 +239,7 @@ public abstract class BaseAsyncTask<X, Y, Z extends BaseResponse> extends AsyncT
   /**
    * Returns null instead of throwing when the key is absent.
    */
-  protected String s(JSONObject obj, String param) throws JSONException {
+  protected String getStringOrNull(JSONObject obj, String param) throws JSONException {
     String result = null;
     if (obj.has(param)) {
       result = obj.getString(param);

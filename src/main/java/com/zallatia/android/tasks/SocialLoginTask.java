@@ -39,7 +39,7 @@ public class SocialLoginTask extends BaseAsyncTask<String, Void, LoginResponse>
 	@Override
 	protected LoginResponse doInBackground(String... args)
 	{
-		final LoginResponse jsonObject = new LoginResponse();
+		final LoginResponse loginResponse = new LoginResponse();
 
 		try
 		{
@@ -78,67 +78,67 @@ public class SocialLoginTask extends BaseAsyncTask<String, Void, LoginResponse>
 			if (!jsonResponse.has("tpNumber"))
 			{
 				// Handle error response
-				handleErrors(jsonObject, jsonResponse);
+				handleErrors(loginResponse, jsonResponse);
 			}
 			else
 			{
 				// Create status response
-				jsonObject.setStatusResponse(new StatusResponse());
-				jsonObject.getStatusResponse().setSuccess(true);
+				loginResponse.setStatusResponse(new StatusResponse());
+				loginResponse.getStatusResponse().setSuccess(true);
 
 				// Parse myFirstBooking
 				if (jsonResponse.has("myFirstBooking"))
 				{
 					// An empty MyBooking is set whenever the node exists; it is filled only if the
 					// node has "operatorLogo".
-					jsonObject.setMyFirstBooking(new MyBooking());
+					loginResponse.setMyFirstBooking(new MyBooking());
 					JSONObject jsonObj = jsonResponse.getJSONObject("myFirstBooking");
 					if (jsonObj.has("operatorLogo"))
 					{
-						MyBooking myFirstBooking = jsonObject.getMyFirstBooking();
+						MyBooking myFirstBooking = loginResponse.getMyFirstBooking();
 						parseMyBooking(myFirstBooking, jsonObj);
 					}
 				}
 
-				jsonObject.setJsonResponse(httpCall.getJsonResponse());
+				loginResponse.setJsonResponse(httpCall.getJsonResponse());
 
 				// Parse myProfile
 				final JSONObject myProfileNode = jsonResponse.getJSONObject("myProfile");
 				final JSONObject myAccountNode = jsonResponse.getJSONObject("myAccount");
 
-				parseMyAccount(jsonObject, myAccountNode);
-				parseMyProfile(jsonObject, myProfileNode);
-				parseSocialLogins(jsonObject, jsonResponse);
+				parseMyAccount(loginResponse, myAccountNode);
+				parseMyProfile(loginResponse, myProfileNode);
+				parseSocialLogins(loginResponse, jsonResponse);
 
 				// If exists copyright parse it
 				if (jsonResponse.has("copyright"))
 				{
-					jsonObject.setCopyright(jsonResponse.getString("copyright"));
+					loginResponse.setCopyright(jsonResponse.getString("copyright"));
 				}
 
 				// If exists language parse it
 				if (jsonResponse.has("language"))
 				{
-					jsonObject.setLanguage(jsonResponse.getString("language"));
+					loginResponse.setLanguage(jsonResponse.getString("language"));
 				}
 
 				// If exists remainFailedLoginCount parse it
 				if (jsonResponse.has("remainFailedLoginCount"))
 				{
-					jsonObject.setRemainFailedLoginCount(jsonResponse.getInt("remainFailedLoginCount"));
+					loginResponse.setRemainFailedLoginCount(jsonResponse.getInt("remainFailedLoginCount"));
 				}
 
 				// The member number comes from the reply, since this login starts without one.
-				jsonObject.setTpNumber(jsonResponse.getString("tpNumber"));
+				loginResponse.setTpNumber(jsonResponse.getString("tpNumber"));
 			}
 		}
 		catch (final Exception e)
 		{
 			// Create status response with error param
-			handleException(jsonObject, e);
+			handleException(loginResponse, e);
 		}
 
-		return jsonObject;
+		return loginResponse;
 
 	}
 

@@ -13,8 +13,8 @@ import com.valravio.step.fragments.PartnersGroundFragment;
  * and pages that the pager restores take their places.
  */
 public class PartnersPagerAdapter extends FragmentStatePagerAdapter {
-	private PartnersAirFragment fragment1 = new PartnersAirFragment();
-	private PartnersGroundFragment fragment2 = new PartnersGroundFragment();
+	private PartnersAirFragment airFragment = new PartnersAirFragment();
+	private PartnersGroundFragment groundFragment = new PartnersGroundFragment();
 
 	public PartnersPagerAdapter(FragmentManager fragmentManager) {
 		super(fragmentManager);
@@ -26,9 +26,9 @@ public class PartnersPagerAdapter extends FragmentStatePagerAdapter {
 		
 		// Index 0 gives the air page. Any other index gives the ground page.
 		if(index == 0) {
-			f = fragment1;
+			f = airFragment;
 		} else {
-			f = fragment2;
+			f = groundFragment;
 		}
 		
 		return f;
@@ -38,9 +38,9 @@ public class PartnersPagerAdapter extends FragmentStatePagerAdapter {
 		Fragment f = null;
 		
 		if(index == 0) {
-			f = fragment1;
+			f = airFragment;
 		} else {
-			f = fragment2;
+			f = groundFragment;
 		}
 		
 		// Retention is only ever switched on here, never cleared.
@@ -55,9 +55,9 @@ public class PartnersPagerAdapter extends FragmentStatePagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		Fragment f = (Fragment) super.instantiateItem(container, position);
 		if (position == 0) {
-			fragment1 = (PartnersAirFragment) f;
+			airFragment = (PartnersAirFragment) f;
 		} else {
-			fragment2 = (PartnersGroundFragment) f;
+			groundFragment = (PartnersGroundFragment) f;
 		}
 		return f;
 	}
@@ -71,7 +71,7 @@ public class PartnersPagerAdapter extends FragmentStatePagerAdapter {
 	 * Passes the notice on to both pages, whichever one is showing.
 	 */
 	public void onAnimationFinished() {
-		fragment1.onAnimationFinished();
-		fragment2.onAnimationFinished();
+		airFragment.onAnimationFinished();
+		groundFragment.onAnimationFinished();
 	}
 }

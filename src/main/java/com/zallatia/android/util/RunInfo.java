@@ -641,11 +641,11 @@ public class RunInfo  implements Parcelable {
 		return loginResponse;
 	}
 	
-	private static String serializeSocialInfo(SocialInfo facebookId) {
+	private static String serializeSocialInfo(SocialInfo socialInfo) {
 		String serializedObject = "";
 		try {
 			Gson gson = new Gson();
-			serializedObject = gson.toJson(facebookId);
+			serializedObject = gson.toJson(socialInfo);
 		} catch (Exception e) {
 			Log.e("ERROR", e.getMessage());
 		}
