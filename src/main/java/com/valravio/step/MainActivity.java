@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.zallatia.android.util.Constants;
 import com.zallatia.android.util.RunInfo;
 import com.zallatia.android.util.Util;
 import com.valravio.step.fragments.HiddenFacebookFragment;
@@ -232,8 +233,8 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Code 146 goes to the Google fragment; all others go to the navigation.
-        if (requestCode == 146) {
+        // The GET_ACCOUNTS request goes to the Google fragment; all others go to the navigation.
+        if (requestCode == Constants.MY_PERMISSIONS_REQUEST_GET_ACCOUNTS) {
             google().onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else {
             nav.onRequestPermissionsResult(requestCode, permissions, grantResults);

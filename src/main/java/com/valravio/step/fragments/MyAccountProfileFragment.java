@@ -335,9 +335,9 @@ public class MyAccountProfileFragment extends ViewFragment<String, Void, UpdateS
 	 * View.setAlpha exists only from API 11. On older devices the icons and labels keep full
 	 * opacity whatever the toggle state.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setAlpha(MyAccountCheckBox button, int icon, int text) {
-		if (Build.VERSION.SDK_INT >= 11 && button != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && button != null) {
 			// Linked networks draw at full opacity and unlinked ones at half (0.5).
 			view.findViewById(icon).setAlpha(button.isChecked() ? 1f : 0.5f);
 			view.findViewById(text).setAlpha(button.isChecked() ? 1f : 0.5f);

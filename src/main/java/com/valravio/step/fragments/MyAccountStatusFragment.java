@@ -69,7 +69,7 @@ public class MyAccountStatusFragment extends ViewFragment implements IRefreshFra
 				else {
 					// Below API 9 the V7 card activity is started. From API 9 on, the standard one
 					// is started.
-					boolean isPreGingerbread = Build.VERSION.SDK_INT < 9;
+					boolean isPreGingerbread = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD;
 					startActivity(new Intent(getMainActivity(), isPreGingerbread ? VictoriaCardActivityV7.class : VictoriaCardActivity.class));
 				}
 			}

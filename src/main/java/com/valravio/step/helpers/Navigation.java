@@ -568,9 +568,9 @@ public class Navigation {
      * Window bar colors exist only from API 21, so older devices keep their default bars. Status
      * and navigation bars always get the same color.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setStatusBarColor(String tierCode) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (!RunInfo.instance().isSessionActive()) {
                 this.activity.getWindow().setStatusBarColor(this.activity.getResources()
                         .getColor(R.color.status_bar_default_background));

@@ -23,7 +23,7 @@ public class ObscuredValue {
 	  	try {
 	  		if (sdkVersion >= Build.VERSION_CODES.FROYO) {
 	  	    byte[] bytes = new byte[0];
-	  	    if(property != null)bytes = property.getBytes("utf-8");
+	  	    if(property != null)bytes = property.getBytes(UTF8);
 	  	    SecretKeyFactory factory = javax.crypto.SecretKeyFactory
 	  	        .getInstance("PBEWithMD5AndDES");
 	  	    SecretKey key = factory.generateSecret(new PBEKeySpec(SEKRIT));
