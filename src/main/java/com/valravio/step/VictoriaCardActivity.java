@@ -59,7 +59,7 @@ public class VictoriaCardActivity extends AppCompatActivity implements IViewFrag
     private void setStatusBarColor() {
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Window window = getWindow();
-            window.setStatusBarColor((getResources().getColor(android.R.color.black)));
+            window.setStatusBarColor(getResources().getColor(android.R.color.black));
         }
     }
 

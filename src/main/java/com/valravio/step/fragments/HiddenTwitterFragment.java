@@ -47,7 +47,7 @@ public class HiddenTwitterFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_hidden_twitter, container, false);
         loginButton = (TwitterLoginButton) view.findViewById(R.id.twitter_login_button);
-        loginButton.setCallback(new com.twitter.sdk.android.core.Callback<TwitterSession>() {
+        loginButton.setCallback(new Callback<TwitterSession>() {
 
             @Override
             public void success(Result<TwitterSession> result) {
@@ -60,7 +60,7 @@ public class HiddenTwitterFragment extends BaseFragment {
 
                 // Runs asynchronously. Whether the email arrives or not, the flow continues to
                 // getName, and the listener is notified only from there.
-                authClient.requestEmail(session, new com.twitter.sdk.android.core.Callback<String>() {
+                authClient.requestEmail(session, new Callback<String>() {
                     @Override
                     public void success(Result<String> result) {
                         // Store the email address
@@ -98,7 +98,7 @@ public class HiddenTwitterFragment extends BaseFragment {
     }
 
     private void getName(){
-        Twitter.getApiClient().getAccountService().verifyCredentials(false, false, new com.twitter.sdk.android.core.Callback<User>() {
+        Twitter.getApiClient().getAccountService().verifyCredentials(false, false, new Callback<User>() {
 
             @Override
             public void success(Result<User> userResult) {

@@ -375,23 +375,23 @@ public class MyAccountProfileFragment extends ViewFragment<String, Void, UpdateS
 	@Override
 	public boolean onPostExecuteError(UpdateSocialStatusResponse object) {
 		if (object.getSocialNetwork() == SocialNetwork.FACEBOOK) {
-			facebookButton.setChecked(facebookButton.isChecked() ? false : true, false);
+			facebookButton.setChecked(!facebookButton.isChecked(), false);
 			RunInfo.instance().getSocialInfo().getData().remove(SocialNetwork.FACEBOOK);
 			HiddenFacebookFragment.DO_NOT_LOGOUT_FROM_APP = true;
 			getMainActivity().facebook().logout();
 		}
 		else if (object.getSocialNetwork() == SocialNetwork.TWITTER) {
-			twitterButton.setChecked(twitterButton.isChecked() ? false : true, false);
+			twitterButton.setChecked(!twitterButton.isChecked(), false);
 			RunInfo.instance().getSocialInfo().getData().remove(SocialNetwork.TWITTER);
 			getMainActivity().twitter().logout();
 		}
 		else if (object.getSocialNetwork() == SocialNetwork.GOOGLE) {
-			googleButton.setChecked(googleButton.isChecked() ? false : true, false);
+			googleButton.setChecked(!googleButton.isChecked(), false);
 			RunInfo.instance().getSocialInfo().getData().remove(SocialNetwork.GOOGLE);
 			getMainActivity().google().logout();
 		}
 		else if (object.getSocialNetwork() == SocialNetwork.INSTAGRAM) {
-			instagramButton.setChecked(instagramButton.isChecked() ? false : true, false);
+			instagramButton.setChecked(!instagramButton.isChecked(), false);
 			RunInfo.instance().getSocialInfo().getData().remove(SocialNetwork.INSTAGRAM);
 			getMainActivity().instagram().logout();
 		}

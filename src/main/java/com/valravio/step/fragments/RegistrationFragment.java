@@ -96,7 +96,7 @@ public class RegistrationFragment extends ViewFragment {
 			promoCodeInput.setText(request.getPromoCode());
 		}
 
-		continueButton = (view.findViewById(R.id.continueButton));
+		continueButton = view.findViewById(R.id.continueButton);
 		continueButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -257,7 +257,7 @@ public class RegistrationFragment extends ViewFragment {
 		if (socialNetworkData != null && !Util.isEmpty(socialNetworkData.getBirthdate())) {
 			Date birthdate = Util.parseDate(getMainActivity(), socialNetworkData.getBirthdate());
 			if (birthdate != null) {
-				if (!(Util.differenceInYears(new Date(), birthdate) < 25)) {
+				if (Util.differenceInYears(new Date(), birthdate) >= 25) {
 					return false;
 				}
 			}

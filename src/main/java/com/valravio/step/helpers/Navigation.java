@@ -333,7 +333,7 @@ public class Navigation {
                     // Every mapped class needs a public no-argument constructor and must implement
                     // ViewFragment, or this cast fails.
                     ViewFragment fragment = (ViewFragment) fragmentParamClass.newInstance();
-                    android.support.v4.app.FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
+                    FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     // Stacked navigation adds one FragmentManager entry and one name, keeping
                     // canGoBack in step.
@@ -346,7 +346,7 @@ public class Navigation {
                         // match.
                         if (fragmentManager.getBackStackEntryCount() > 0) {
                             fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(),
-                                    android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
 
                         backstack.clear();
@@ -380,7 +380,7 @@ public class Navigation {
         if (this.activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
             this.activity.getSupportFragmentManager().popBackStack(
                     this.activity.getSupportFragmentManager().getBackStackEntryAt(0).getId(),
-                    android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             backstack.clear();
         }
@@ -402,7 +402,7 @@ public class Navigation {
                 try {
                     this.activity.getSupportFragmentManager()
                             .popBackStack(this.activity.getSupportFragmentManager().getBackStackEntryAt(0).getId(),
-                                    android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } catch (Exception ex) {
                 }
 

@@ -78,7 +78,7 @@ public class HttpCall {
         // Only the first key of the response decides how it is read. A top-level statusResponse
         // comes from call() errors or the server, a wrapper object may hold its own
         // statusResponse, and anything else is returned whole.
-        String objName = (String) result.keys().next();
+        String objName = result.keys().next();
         if (objName.equals("statusResponse")) {
             statusResponse = result.getJSONObject("statusResponse");
         }
@@ -286,8 +286,7 @@ public class HttpCall {
         try {   
             int timeoutConnection = Integer.parseInt(context.getString(R.string.http_connection_timeout));
             int timeoutSocket = Integer.parseInt(context.getString(R.string.http_socket_timeout));
-            String s1 = url + buildParams();
-            URL mUrl = new URL (s1);
+            URL mUrl = new URL (url + buildParams());
             HttpURLConnection urlConnection = (HttpURLConnection) mUrl.openConnection();
             urlConnection.setConnectTimeout(timeoutConnection);
             urlConnection.setReadTimeout(timeoutSocket);

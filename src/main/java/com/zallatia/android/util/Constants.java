@@ -8,7 +8,7 @@ import java.util.Locale;
 @SuppressLint("SimpleDateFormat")
 public class Constants {
 
-	public static final float LETTER_SPACING = (float) -4.0;
+	public static final float LETTER_SPACING = -4.0f;
 
 	public static final SimpleDateFormat BIRTHDATE_FORMAT = new SimpleDateFormat("dd/MM/yyyy");
 	public static final SimpleDateFormat DATETIME_FORMAT = new SimpleDateFormat("dd/MM/yyyy HH:mm");

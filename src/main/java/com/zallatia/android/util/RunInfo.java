@@ -69,7 +69,7 @@ public class RunInfo  implements Parcelable {
 
     private RunInfo () { 
     	jSessionId = "0";
-    	tpNumber = "";;
+    	tpNumber = "";
     	pinCode = "0";
     	cacheExpired = false;
     	languageCode = "";
@@ -89,7 +89,7 @@ public class RunInfo  implements Parcelable {
     private RunInfo(Parcel in) {
     	persistedTpNumber = null;
     	jSessionId = "0";
-    	tpNumber = "";;
+    	tpNumber = "";
     	pinCode = "0";
     	cacheExpired = false;
     	languageCode = "";

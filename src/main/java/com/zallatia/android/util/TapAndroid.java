@@ -30,6 +30,6 @@ public class TapAndroid extends Application {
     private void updateUILanguage(Context context) {
         RunInfo.loadDataFromCache(context);
         String languageCode = RunInfo.instance().getLanguageCode();
-        com.zallatia.android.util.Util.applyLanguage(context, languageCode);
+        Util.applyLanguage(context, languageCode);
     }
 }

@@ -44,7 +44,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
             date = (TextView)view.findViewById(R.id.date);
             description = (TextView)view.findViewById(R.id.description);
             amount = (TextView)view.findViewById(R.id.amount);
-            line = (View)view.findViewById(R.id.line);
+            line = view.findViewById(R.id.line);
         }
     }
 
